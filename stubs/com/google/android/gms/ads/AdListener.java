@@ -1,0 +1,15 @@
+// Stand-in for Google Mobile Ads' AdListener (no ad network here); only the callbacks the app
+// overrides.
+package com.google.android.gms.ads;
+
+public abstract class AdListener {
+
+	public void onAdLoaded() {
+	}
+
+	public void onAdOpened() {
+	}
+
+	public void onAdClosed() {
+	}
+}

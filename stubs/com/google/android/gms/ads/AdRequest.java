@@ -1,0 +1,12 @@
+// Stand-in for Google Mobile Ads' AdRequest (no ad network here); only what the app uses.
+package com.google.android.gms.ads;
+
+public class AdRequest {
+
+	public static class Builder {
+
+		public AdRequest build() {
+			return new AdRequest();
+		}
+	}
+}
