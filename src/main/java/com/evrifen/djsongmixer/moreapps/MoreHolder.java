@@ -1,0 +1,7 @@
+package com.evrifen.djsongmixer.moreapps;
+
+/**
+ * One entry of Apis.apps_list.
+ */
+public class MoreHolder {
+}
