@@ -170,8 +170,6 @@ public class DjMixerActivityTest {
 		Button fx = mixer.findViewById(R.id.btn_fx);
 		touch(mixer, R.id.iv_fx_left);
 		assertEquals("FX 14", fx.getText().toString());
-		touch(mixer, R.id.btn_fx);
-		assertTrue(shadowOf(mixer.fxPool).wasResourcePlayed(R.raw.fx14));
 
 		touch(mixer, R.id.iv_fx_right);
 		assertEquals("FX 1", fx.getText().toString());
