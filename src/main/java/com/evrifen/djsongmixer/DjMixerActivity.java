@@ -186,10 +186,11 @@ public class DjMixerActivity extends Activity implements
 					fxIndex = 0;
 				}
 				fxButton.setText(fxNames[fxIndex]);
-				// Each step loads the chosen effect into fxPool, and later presses play the newest
-				// sound id.
+				// Each step swaps the loaded effect in fxPool for the chosen one, and later presses
+				// play the newest sound id.
+				fxPool.unload(fxSoundId);
 				fxSoundId = fxPool.load(this, fxResIds[fxIndex], 1);
-				fxPool.setRate(fxSoundId,
+				fxPool.setRate(fxStreamId,
 						((float) (pitchBar.getProgress()) * 2 / 100));
 				break;
 			case R.id.iv_fx_left:
@@ -200,8 +201,9 @@ public class DjMixerActivity extends Activity implements
 					fxIndex = fxNames.length - 1;
 				}
 				fxButton.setText(fxNames[fxIndex]);
+				fxPool.unload(fxSoundId);
 				fxSoundId = fxPool.load(this, fxResIds[fxIndex], 1);
-				fxPool.setRate(fxSoundId,
+				fxPool.setRate(fxStreamId,
 						((float) (pitchBar.getProgress()) * 2 / 100));
 				break;
 			case R.id.iv_record2:
@@ -779,7 +781,7 @@ public class DjMixerActivity extends Activity implements
 
 	/**
 	 * Exceptions are caught because stop() throws IllegalStateException on a player that was never
-	 * prepared.
+	 * prepared. The player is released either way.
 	 */
 	private void MPrelease(MediaPlayer mp) {
 		if (mp != null) {
@@ -789,9 +791,10 @@ public class DjMixerActivity extends Activity implements
 					mp.setLooping(false);
 				}
 				mp.stop();
-				mp.release();
 			} catch (Exception e) {
 				e.printStackTrace();
+			} finally {
+				mp.release();
 			}
 		}
 	}
@@ -930,6 +933,10 @@ public class DjMixerActivity extends Activity implements
 	@Override
 	protected void onDestroy() {
 		releaseMP();
+		scratchPool1.release();
+		scratchPool2.release();
+		fxPool.release();
+		mEqualizer.release();
 		super.onDestroy();
 	}
 
