@@ -48,7 +48,7 @@ public class DjMixerActivity extends Activity implements
 	private static final String TAG = "DJ Mix InApp";
 	private Button mShowButton;
 	com.google.android.gms.ads.InterstitialAd mInterstitialAdMob;
-	android.widget.ImageView[] trackImageViews = new android.widget.ImageView[2];
+	ImageView[] trackImageViews = new ImageView[2];
 	ImageView record1View, record2View;
 	ImageView playButtonA;
 	ImageView playButtonB;
@@ -420,7 +420,7 @@ public class DjMixerActivity extends Activity implements
 
 	final Runnable idleRunnable;
 
-	android.widget.ImageView[] loopViews = new android.widget.ImageView[6];
+	ImageView[] loopViews = new ImageView[6];
 	final int[] loopViewIds = new int[] { R.id.iv_loop1, R.id.iv_loop2,
 			R.id.iv_loop3, R.id.iv_loop4, R.id.iv_loop5, R.id.iv_loop6 };
 
@@ -430,12 +430,12 @@ public class DjMixerActivity extends Activity implements
 	 */
 	private void loadMusic(int trackNumber, final int trackIndex) {
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
-		builder.setTitle(com.evrifen.djsongmixer.R.string.music)
+		builder.setTitle(R.string.music)
 				.setCancelable(false)
-				.setNeutralButton(com.evrifen.djsongmixer.R.string.back,
+				.setNeutralButton(R.string.back,
 						new CancelOnClickListener(this))
 				.setPositiveButton(
-						com.evrifen.djsongmixer.R.string.ok,
+						R.string.ok,
 						new DialogInterface.OnClickListener() {
 							DjMixerActivity activity;
 
@@ -845,14 +845,14 @@ public class DjMixerActivity extends Activity implements
 		// Both EQ buttons are hidden unless the device reports exactly 5 bands.
 		if (eqBandCount != 5) {
 			ImageView imageView;
-			imageView = (android.widget.ImageView) findViewById(R.id.btn_eqB);
+			imageView = (ImageView) findViewById(R.id.btn_eqB);
 			imageView.setVisibility(View.INVISIBLE);
-			imageView =(android.widget.ImageView) findViewById(R.id.btn_eqA);
+			imageView =(ImageView) findViewById(R.id.btn_eqA);
 			imageView.setVisibility(View.INVISIBLE);
 		}
 
 		for (int i = 0; i < loopViews.length; i++) {
-			loopViews[i] = (android.widget.ImageView) findViewById(loopViewIds[i]);
+			loopViews[i] = (ImageView) findViewById(loopViewIds[i]);
 			loopViews[i].setOnTouchListener(this);
 		}
 
@@ -908,7 +908,7 @@ public class DjMixerActivity extends Activity implements
 		backLayout = (LinearLayout) findViewById(R.id.back_layout);
 
 		for (int i = 0; i < recordViews.length; i++) {
-			recordViews[i] = (android.widget.ImageView) findViewById(recordViewIds[i]);
+			recordViews[i] = (ImageView) findViewById(recordViewIds[i]);
 		}
 	}
 
@@ -919,7 +919,7 @@ public class DjMixerActivity extends Activity implements
 		// A window feature must be requested before setContentView.
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		getWindow().setFlags(
-				android.view.WindowManager.LayoutParams.FLAG_FULLSCREEN,
+				WindowManager.LayoutParams.FLAG_FULLSCREEN,
 				WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 		setContentView(R.layout.activity_dj_mixer);

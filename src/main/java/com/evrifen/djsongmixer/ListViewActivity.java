@@ -24,7 +24,7 @@ import java.util.Vector;
  */
 public class ListViewActivity extends Activity {
 	
-	class ItemClickListener implements android.widget.AdapterView.OnItemClickListener {
+	class ItemClickListener implements AdapterView.OnItemClickListener {
 		
 		final ListViewActivity activity;
 		
