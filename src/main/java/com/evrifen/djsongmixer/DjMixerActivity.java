@@ -210,14 +210,14 @@ public class DjMixerActivity extends Activity implements
 				// The scratch sound plays only while that deck is playing. Touching a stopped
 				// record does nothing.
 				if (trackPlayers[1].isPlaying())
-					scratchPool2.play(scratch4SoundId, 1, 1, 0, 0, (float) 1);
+					scratchPool2.play(scratch4SoundId, 1, 1, 0, 0, 1);
 				break;
 			case R.id.btn_sync:
 				sync();
 				break;
 			case R.id.iv_record1:
 				if (trackPlayers[0].isPlaying())
-					scratchPool1.play(scratch3SoundId, 1, 1, 0, 0, (float) 1);
+					scratchPool1.play(scratch3SoundId, 1, 1, 0, 0, 1);
 				break;
 			case R.id.iv_playA:
 				play(R.id.iv_playA, 0);
@@ -505,7 +505,7 @@ public class DjMixerActivity extends Activity implements
 	 * Toggles the deck. Pause cancels the record's spin animation, and start restarts it.
 	 */
 	private void play(int id, int trackIndex) {
-		ImageView playButton = (ImageView) findViewById(id);
+		ImageView playButton = findViewById(id);
 		if (trackPlayers[trackIndex].isPlaying()) {
 			trackPlayers[trackIndex].pause();
 			playButton.setImageResource(R.drawable.s_play);
@@ -708,7 +708,7 @@ public class DjMixerActivity extends Activity implements
 	 * beginning.
 	 */
 	private void stop(int usedID, int trackIndex) {
-		ImageView playButton = (ImageView) findViewById(usedID);
+		ImageView playButton = findViewById(usedID);
 		if (trackPlayers[trackIndex].isPlaying()) {
 			trackPlayers[trackIndex].pause();
 			trackPlayers[trackIndex].seekTo(0);
@@ -845,29 +845,29 @@ public class DjMixerActivity extends Activity implements
 		// Both EQ buttons are hidden unless the device reports exactly 5 bands.
 		if (eqBandCount != 5) {
 			ImageView imageView;
-			imageView = (ImageView) findViewById(R.id.btn_eqB);
+			imageView = findViewById(R.id.btn_eqB);
 			imageView.setVisibility(View.INVISIBLE);
-			imageView =(ImageView) findViewById(R.id.btn_eqA);
+			imageView = findViewById(R.id.btn_eqA);
 			imageView.setVisibility(View.INVISIBLE);
 		}
 
 		for (int i = 0; i < loopViews.length; i++) {
-			loopViews[i] = (ImageView) findViewById(loopViewIds[i]);
+			loopViews[i] = findViewById(loopViewIds[i]);
 			loopViews[i].setOnTouchListener(this);
 		}
 
-		fxLeftView = (ImageView) findViewById(R.id.iv_fx_left);
-		fxRightView = (ImageView) findViewById(R.id.iv_fx_right);
-		loadButtonA = (ImageView) findViewById(R.id.iv_loadA);
-		loadButtonB = (ImageView) findViewById(R.id.iv_loadB);
-		playButtonA = (ImageView) findViewById(R.id.iv_playA);
-		playButtonB = (ImageView) findViewById(R.id.iv_playB);
-		stopButtonA = (ImageView) findViewById(R.id.iv_stopA);
-		stopButtonB = (ImageView) findViewById(R.id.iv_stopB);
-		record1View = (ImageView) findViewById(R.id.iv_record1);
-		record2View = (ImageView) findViewById(R.id.iv_record2);
-		fxButton = (Button) findViewById(R.id.btn_fx);
-		syncButton = (ImageView) findViewById(R.id.btn_sync);
+		fxLeftView = findViewById(R.id.iv_fx_left);
+		fxRightView = findViewById(R.id.iv_fx_right);
+		loadButtonA = findViewById(R.id.iv_loadA);
+		loadButtonB = findViewById(R.id.iv_loadB);
+		playButtonA = findViewById(R.id.iv_playA);
+		playButtonB = findViewById(R.id.iv_playB);
+		stopButtonA = findViewById(R.id.iv_stopA);
+		stopButtonB = findViewById(R.id.iv_stopB);
+		record1View = findViewById(R.id.iv_record1);
+		record2View = findViewById(R.id.iv_record2);
+		fxButton = findViewById(R.id.btn_fx);
+		syncButton = findViewById(R.id.btn_sync);
 
 		fxLeftView.setOnTouchListener(this);
 		fxRightView.setOnTouchListener(this);
@@ -882,10 +882,10 @@ public class DjMixerActivity extends Activity implements
 		fxButton.setOnTouchListener(this);
 		syncButton.setOnTouchListener(this);
 
-		abVolumeBar = (SeekBar) findViewById(R.id.sb_AB_volume);
-		levelABar = (SeekBar) findViewById(R.id.sb_levelA_volume);
-		levelBBar = (SeekBar) findViewById(R.id.sb_levelB_volume);
-		pitchBar = (SeekBar) findViewById(R.id.sb_pitch_fx);
+		abVolumeBar = findViewById(R.id.sb_AB_volume);
+		levelABar = findViewById(R.id.sb_levelA_volume);
+		levelBBar = findViewById(R.id.sb_levelB_volume);
+		pitchBar = findViewById(R.id.sb_pitch_fx);
 		// Level bars use the system stream scale, 0..maxVolume. The crossfader uses 0..100,
 		// starting centred at 50.
 		levelABar.setMax(maxVolume);
@@ -905,10 +905,10 @@ public class DjMixerActivity extends Activity implements
 		setCurrentVolume(1);
 		Arrays.fill(pausedTracks, false);
 
-		backLayout = (LinearLayout) findViewById(R.id.back_layout);
+		backLayout = findViewById(R.id.back_layout);
 
 		for (int i = 0; i < recordViews.length; i++) {
-			recordViews[i] = (ImageView) findViewById(recordViewIds[i]);
+			recordViews[i] = findViewById(recordViewIds[i]);
 		}
 	}
 

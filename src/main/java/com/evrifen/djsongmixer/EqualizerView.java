@@ -56,7 +56,7 @@ public class EqualizerView extends Activity implements SeekBar.OnSeekBarChangeLi
 		// Only five slider ids exist, so a device reporting more than five bands would run past
 		// seekBarIds.
 		for(int i=0; i < numBands; i++){
-			seekBarArray[i]=(SeekBar)findViewById(seekBarIds[i]);
+			seekBarArray[i]=findViewById(seekBarIds[i]);
 			// A band level of -1500 millibels shows as progress 0 and 0 millibels as 1500.
 			seekBarArray[i].setProgress(mEqualizer.getBandLevel( (short) i ) + 1500);
 			seekBarArray[i].setOnSeekBarChangeListener(this);

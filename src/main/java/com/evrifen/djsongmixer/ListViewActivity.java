@@ -140,7 +140,7 @@ public class ListViewActivity extends Activity {
 		}
 		
 		// setting to the list view once we have some data to show
-		listView=(ListView)findViewById(R.id.listView1);
+		listView=findViewById(R.id.listView1);
 		// fileNames and filePaths share indexes, so a clicked position maps straight to its path.
 		ArrayAdapter<String>adapter=new ArrayAdapter<String>(this,android.R.layout.simple_list_item_1, fileNames);
 		listView.setAdapter(adapter);
