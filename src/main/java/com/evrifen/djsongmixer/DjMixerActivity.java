@@ -844,11 +844,8 @@ public class DjMixerActivity extends Activity implements
 		Log.d(LOG_TAG, "mn " + eqBandCount);
 		// Both EQ buttons are hidden unless the device reports exactly 5 bands.
 		if (eqBandCount != 5) {
-			ImageView imageView;
-			imageView = findViewById(R.id.btn_eqB);
-			imageView.setVisibility(View.INVISIBLE);
-			imageView = findViewById(R.id.btn_eqA);
-			imageView.setVisibility(View.INVISIBLE);
+			findViewById(R.id.btn_eqB).setVisibility(View.INVISIBLE);
+			findViewById(R.id.btn_eqA).setVisibility(View.INVISIBLE);
 		}
 
 		for (int i = 0; i < loopViews.length; i++) {
