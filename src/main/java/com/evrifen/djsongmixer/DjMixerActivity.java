@@ -707,8 +707,8 @@ public class DjMixerActivity extends Activity implements
 	 * Stop acts only on a playing deck. It rewinds to 0 so the next play starts from the
 	 * beginning.
 	 */
-	private void stop(int usedID, int trackIndex) {
-		ImageView playButton = findViewById(usedID);
+	private void stop(int playButtonId, int trackIndex) {
+		ImageView playButton = findViewById(playButtonId);
 		if (trackPlayers[trackIndex].isPlaying()) {
 			trackPlayers[trackIndex].pause();
 			trackPlayers[trackIndex].seekTo(0);
@@ -731,12 +731,12 @@ public class DjMixerActivity extends Activity implements
 	 */
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode,
-			Intent imageReturnedIntent) {
+			Intent data) {
 		showFBInterestial();
 
-		if (imageReturnedIntent != null) {
+		if (data != null) {
 			awaitingResult = false;
-			url = imageReturnedIntent.getStringExtra("url");
+			url = data.getStringExtra("url");
 			// The deck's playing state is captured before release, so it can be restored on the
 			// new player.
 			boolean isPlaying = false;
@@ -922,7 +922,7 @@ public class DjMixerActivity extends Activity implements
 		setContentView(R.layout.activity_dj_mixer);
 		LoadFBInterestial();
 		// The AdMob object is created before loadAdmobAd, which loads into this field.
-		mInterstitialAdMob = showAdmobFullAd();
+		mInterstitialAdMob = createAdmobFullAd();
 		loadAdmobAd();
 		init();
 	}
@@ -989,31 +989,31 @@ public class DjMixerActivity extends Activity implements
 	 * start from the same point. Players that were stopped stay stopped.
 	 */
 	private void sync() {
-		boolean[] temp = new boolean[2];
-		boolean[] loopTemp = new boolean[6];
-		Arrays.fill(loopTemp, false);
+		boolean[] playingTracks = new boolean[trackPlayers.length];
+		boolean[] playingLoops = new boolean[loopPlayers.length];
+		Arrays.fill(playingLoops, false);
 		for (int i = 0; i < trackPlayers.length; i++) {
 			if (trackPlayers[i].isPlaying()) {
 				trackPlayers[i].pause();
 				trackPlayers[i].seekTo(0);
-				temp[i] = true;
+				playingTracks[i] = true;
 			}
 		}
 		for (int i = 0; i < loopPlayers.length; i++) {
 			if (loopPlayers[i].isPlaying()) {
 				loopPlayers[i].pause();
 				loopPlayers[i].seekTo(0);
-				loopTemp[i] = true;
+				playingLoops[i] = true;
 			}
 		}
 		// Loops restart before the decks.
 		for (int i = 0; i < loopPlayers.length; i++) {
-			if (loopTemp[i]) {
+			if (playingLoops[i]) {
 				loopPlayers[i].start();
 			}
 		}
 		for (int i = 0; i < trackPlayers.length; i++) {
-			if (temp[i]) {
+			if (playingTracks[i]) {
 				trackPlayers[i].start();
 			}
 		}
@@ -1051,7 +1051,7 @@ public class DjMixerActivity extends Activity implements
 
 	}
 
-	private com.google.android.gms.ads.InterstitialAd showAdmobFullAd() {
+	private com.google.android.gms.ads.InterstitialAd createAdmobFullAd() {
 		com.google.android.gms.ads.InterstitialAd interstitialAd = new com.google.android.gms.ads.InterstitialAd(this);
 		interstitialAd.setAdUnitId(getString(R.string.interstitial_full_screen));
 		interstitialAd.setAdListener(new AdListener() {
