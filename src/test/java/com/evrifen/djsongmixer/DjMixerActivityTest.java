@@ -159,7 +159,7 @@ public class DjMixerActivityTest {
 		assertEquals(25 * 2 / 100f + 0.01f, fired.rate, 1e-6);
 		assertFalse(shadowOf(mixer.fxPool).wasResourcePlayed(R.raw.fx2));
 
-		// job 6: moving the pitch bar sets the playing effect's rate
+		// moving the pitch bar sets the playing effect's rate
 		((SeekBar) mixer.findViewById(R.id.sb_pitch_fx)).setProgress(80);
 		ShadowRateSoundPool rates = Shadow.extract(mixer.fxPool);
 		assertEquals(1.6f, rates.rates.get(mixer.fxStreamId), 1e-6);
